@@ -2,7 +2,7 @@ package com.torvadex.cloudwardrobe
 
 import android.content.Intent
 
-import com.app.filesave.FileSavePlugin
+import app.filesave.FileSavePlugin
 import com.app.plugin.ActivityResultPlugin
 import com.app.plugin.BridgePlugin
 import com.app.plugin.ChannelPlugin
