@@ -21,6 +21,8 @@ object NetHelper {
     const val TAG = "NetHelper"
     const val netError = "网络连接错误"
     const val getDataEmpty = "获取数据为空"
+    /** WeChat's web API; a run or test may point it elsewhere (system property wechat.api). */
+    var wxApiBase: String = System.getProperty("wechat.api", "https://api.weixin.qq.com")
     /**
      * Connection and timeout messages become user-facing text by substring match. Null becomes an
      * empty string, and anything else passes through unchanged.
@@ -38,7 +40,7 @@ object NetHelper {
     }
     fun getWXInfo(token:String,openid:String,responseCallback: ResponseCallback){
         Log.e("wxlogin","getWXInfo")
-        val url = "https://api.weixin.qq.com/sns/userinfo?access_token=${token}&openid=${openid}"
+        val url = "$wxApiBase/sns/userinfo?access_token=${token}&openid=${openid}"
         val okHttpClient = OkHttpClient()
         //请求
         val request = Request.Builder()
@@ -84,7 +86,7 @@ object NetHelper {
     fun getWxToken(code:String,responseCallback: ResponseCallback){
         Log.e("wxlogin","getWxToken")
 
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
+        val url = "$wxApiBase/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
         val okHttpClient = OkHttpClient()
         //请求
         val request = Request.Builder()

@@ -55,7 +55,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         when (baseResp?.transaction) {
             WeiXinUtil.SHARE_WX_CIRCLE -> {//分享回调
             }
-            "login" -> {//登陆回调
+            "login", "bind" -> {//登陆、绑定回调
                 // Proceeds only if WeChat reported success and the state matches the one from the
                 // latest login. Consuming the state clears it, so a repeated response is rejected.
                 if (baseResp.errCode == BaseResp.ErrCode.ERR_OK &&
@@ -112,31 +112,6 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         ex.printStackTrace()
                         Log.e("wxlogin", "ERR_OK" + Unit)
                     }
-                }
-            }
-            "bind" -> {//绑定回调
-                // Uses the same success and state check as login, and consumes the same single
-                // pending state.
-                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK &&
-                    WeiXinUtil.consumeAuthState((baseResp as? SendAuth.Resp)?.state)
-                ) {
-                    val code = (baseResp as SendAuth.Resp).code
-                    NetHelper.getWxToken(
-                        code,
-                        object : NetHelper.ResponseCallback {
-                            override fun <T> success(vararg bean: T) {
-                                val wxInfoBean = bean[0] as WxInfoBean
-
-                            }
-
-                            override fun <T : Any?> fail(vararg msg: T) {
-
-                            }
-
-                            override fun <T : Any?> error(vararg errorMsg: T) {
-
-                            }
-                        })
                 }
             }
             else -> {
