@@ -22,8 +22,13 @@ import org.robolectric.RobolectricTestRunner
 class WeChatLoginTest {
     private val server = MockWebServer()
     private lateinit var resp: SendAuth.Resp
-    private val user = """{"openid":"o1","nickname":"Ann","sex":2,"province":"Zhejiang","city":"Hangzhou",
-        |"country":"CN","headimgurl":"http://img/1","unionid":"u1"}""".trimMargin()
+
+    /** WeChat's web API: the token reply, then the user info. */
+    private fun serveUser() {
+        server.enqueue(MockResponse().setBody("""{"access_token":"t1","openid":"o1"}"""))
+        server.enqueue(MockResponse().setBody("""{"openid":"o1","nickname":"Ann","sex":2,"province":"Zhejiang",
+            |"city":"Hangzhou","country":"CN","headimgurl":"http://img/1","unionid":"u1"}""".trimMargin()))
+    }
 
     @Before
     fun setUp() {
@@ -54,8 +59,7 @@ class WeChatLoginTest {
     @Test
     fun loginAndBindAnswerTheUsersFields() {
         for (method in listOf("login", "bind")) {
-            server.enqueue(MockResponse().setBody("""{"access_token":"t1","openid":"o1"}"""))
-            server.enqueue(MockResponse().setBody(user))
+            serveUser()
             val reply = login(method)
             assertTrue(reply.onMainThread)
             val map = reply.value as Map<*, *>
@@ -79,8 +83,7 @@ class WeChatLoginTest {
     @Test
     fun foreignOrRepeatedStateReachesNoServer() {
         assertFalse(login("login", state = "other").answered)
-        server.enqueue(MockResponse().setBody("""{"access_token":"t1","openid":"o1"}"""))
-        server.enqueue(MockResponse().setBody(user))
+        serveUser()
         assertTrue(login("login").answered)
         assertEquals(2, server.requestCount)
         // WeChat's same reply again finds its state consumed.
