@@ -41,7 +41,11 @@ class AlipayPlugin(activity: Activity?) : FlutterPlugin, MethodChannel.MethodCal
             val orderInfo = call.argument<String>("orderInfo")
             if (orderInfo != null) {
                 startPay(result, orderInfo)
+            } else {
+                result.success(false)
             }
+        } else {
+            result.notImplemented()
         }
     }
 

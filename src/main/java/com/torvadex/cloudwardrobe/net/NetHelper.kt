@@ -65,9 +65,14 @@ object NetHelper {
                         try {
                             if (response != null&&response.body()!=null) {
                                 // The whole body is read and decoded as UTF-8 whatever the HTTP
-                                // status. Any read or Gson exception goes to error.
+                                // status. Any read or parse exception goes to error, and a reply
+                                // without openid, such as WeChat's error body, goes to fail.
                                 val data = String((response.body()!!.bytes()),Charsets.UTF_8)
-                                responseCallback.success(parseJson(WxInfoBean::class.java, data))
+                                if (JSONObject(data).has("openid")) {
+                                    responseCallback.success(parseJson(WxInfoBean::class.java, data))
+                                } else {
+                                    responseCallback.fail(errorMessageDeal(getDataEmpty))
+                                }
                             } else {
                                 responseCallback.error(errorMessageDeal("请求微信个人信息失败"))
                             }

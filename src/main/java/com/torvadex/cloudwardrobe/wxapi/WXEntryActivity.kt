@@ -112,6 +112,14 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                         ex.printStackTrace()
                         Log.e("wxlogin", "ERR_OK" + Unit)
                     }
+                } else {
+                    // Cancelled, denied or a state that doesn't match: the pending call still gets
+                    // its answer.
+                    val map=HashMap<String,Any?>().apply {
+                        put("success", false)
+                        put("message", "登录失败")
+                    }
+                    WxChannel.loginResult()?.success(map)
                 }
             }
             else -> {

@@ -10,7 +10,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,13 +40,13 @@ class WeChatLoginTest {
     fun tearDown() = server.shutdown()
 
     /** The Dart side's call, then WeChat's reply with [state] (the request's own when null). */
-    private fun login(method: String, state: String? = null): DartSideExample.Reply {
+    private fun login(method: String, state: String? = null, errCode: Int = BaseResp.ErrCode.ERR_OK): DartSideExample.Reply {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val reply = call(activity, "weixin", method, seconds = 0)
         val req = SendAuth.Req(WeChatApp.sentRequest())
         assertEquals(method, req.transaction)
         resp = SendAuth.Resp().apply {
-            errCode = BaseResp.ErrCode.ERR_OK
+            this.errCode = errCode
             transaction = req.transaction
             code = "c1"
             this.state = state ?: req.state
@@ -73,16 +72,27 @@ class WeChatLoginTest {
     }
 
     @Test
-    fun tokenReplyWithoutTokenAnswersEmptyData() {
+    fun errorBodyOfTokenOrUserInfoAnswersEmptyData() {
         server.enqueue(MockResponse().setBody("""{"errcode":40029,"errmsg":"invalid code"}"""))
-        val map = login("login").value as Map<*, *>
-        assertEquals(false, map["success"])
-        assertEquals(NetHelper.getDataEmpty, map["message"])
+        server.enqueue(MockResponse().setBody("""{"access_token":"t1","openid":"o1"}"""))
+        server.enqueue(MockResponse().setBody("""{"errcode":42001,"errmsg":"access_token expired"}"""))
+        for (step in 1..2) {
+            val map = login("login").value as Map<*, *>
+            assertEquals(false, map["success"])
+            assertEquals(NetHelper.getDataEmpty, map["message"])
+        }
     }
 
     @Test
-    fun foreignOrRepeatedStateReachesNoServer() {
-        assertFalse(login("login", state = "other").answered)
+    fun cancelledOrForeignReplyAnswersFailure() {
+        for (reply in listOf(login("login", errCode = BaseResp.ErrCode.ERR_USER_CANCEL), login("login", state = "other"))) {
+            assertEquals(false, (reply.value as Map<*, *>)["success"])
+        }
+        assertEquals(0, server.requestCount)
+    }
+
+    @Test
+    fun repeatedStateReachesNoServer() {
         serveUser()
         assertTrue(login("login").answered)
         assertEquals(2, server.requestCount)
