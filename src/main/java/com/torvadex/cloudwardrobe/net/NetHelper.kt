@@ -48,7 +48,7 @@ object NetHelper {
                 .get()
                 .build()
         //请求加入调度
-        okHttpClient!!.newCall(request)
+        okHttpClient.newCall(request)
                 .enqueue(object : Callback {
 
                     // A failure with no message still calls error, with an empty string.
@@ -99,7 +99,7 @@ object NetHelper {
                 .get()
                 .build()
         //请求加入调度
-        okHttpClient!!.newCall(request)
+        okHttpClient.newCall(request)
                 .enqueue(object : Callback {
 
                     override fun onFailure(call: Call?, e: IOException?) {
@@ -122,10 +122,8 @@ object NetHelper {
                                 // keeps it apart from network and parse problems.
                                 if(jsonObject.has("access_token")&&jsonObject.has("openid")){
                                     val token: String = jsonObject.getString("access_token")
-                                    // The has() check above ensures the key exists, so the !!
-                                    // below holds.
-                                    val openid:String? = jsonObject.getString("openid")
-                                    getWXInfo(token,openid!!,responseCallback)
+                                    val openid: String = jsonObject.getString("openid")
+                                    getWXInfo(token,openid,responseCallback)
 
 
                                 }
