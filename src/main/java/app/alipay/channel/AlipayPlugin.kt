@@ -57,7 +57,6 @@ class AlipayPlugin(activity: Activity?) : FlutterPlugin, MethodChannel.MethodCal
                     @Suppress("UNCHECKED_CAST")
                     val resultObj = (msg.obj as HashMap<String, Any>)["ZhiFuBaoResult"] as Map<String, String>?
                     val payResult = PayResult(resultObj!!)
-                    val resultInfo: String = payResult.result
                     val resultStatus: String = payResult.resultStatus
                     // Only status "9000" answers true; every other status answers false.
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -103,7 +102,6 @@ class AlipayPlugin(activity: Activity?) : FlutterPlugin, MethodChannel.MethodCal
         val payRunnable = Runnable {
             val alipay = PayTask(activityRef.get())
             val resultMap: Map<String, String> = alipay.payV2(orderInfo, true)
-            resultMap.toString()
             val values: HashMap<String, Any?> = HashMap()
             // These keys must match the ones read in handleMessage.
             values["ZhiFuBaoResult"] = resultMap

@@ -3,5 +3,4 @@ package app.alipay.channel
 /** The map that PayTask.payV2 returns. */
 class PayResult(rawResult: Map<String, String>) {
     val resultStatus: String = rawResult["resultStatus"].orEmpty()
-    val result: String = rawResult["result"].orEmpty()
 }
