@@ -36,14 +36,14 @@ class MainActivity: FlutterActivity() {
     super.onActivityResult(requestCode, resultCode, data)
     // Results of request 11101 go to the listener held by ActivityResultPlugin
     if (requestCode == 11101) {
-      val plugin : f.j.d.c? = ActivityResultPlugin.ListenerHolder.currentListener()
+      val listener : f.j.d.c? = ActivityResultPlugin.ListenerHolder.currentListener()
       // With no current listener, the result is dropped after super has handled it.
-      if (plugin != null) {
+      if (listener != null) {
         f.j.d.d_2.l(
                 requestCode,
                 resultCode,
                 data,
-                plugin
+                listener
         )
       }
     }
