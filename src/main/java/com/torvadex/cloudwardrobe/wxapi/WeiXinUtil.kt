@@ -56,10 +56,10 @@ object WeiXinUtil {
     }
 
     fun shareTextToWx(text: String) {
-        val webpage = WXTextObject()
-        webpage.text = text
+        val textObj = WXTextObject()
+        textObj.text = text
         val msg = WXMediaMessage()
-        msg.mediaObject = webpage
+        msg.mediaObject = textObj
         msg.description = text
         val req = SendMessageToWX.Req()
         // A millisecond timestamp matches no branch in WXEntryActivity.onResp, so the reply to a
@@ -88,10 +88,10 @@ object WeiXinUtil {
             result.compress(Bitmap.CompressFormat.JPEG, 30, output)
             result.recycle()
 
-            val result2 = output.toByteArray()
+            val bytes = output.toByteArray()
             try {
                 output.close()
-                return result2
+                return bytes
             } catch (e: Exception) {
                 size = bitmap.height
             }
