@@ -110,7 +110,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
                             })
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        Log.e("wxlogin", "ERR_OK" + Unit)
+                        Log.e("wxlogin", "ERR_OK")
                     }
                 } else {
                     // Cancelled, denied or a state that doesn't match: the pending call still gets
